@@ -13,24 +13,24 @@ public class httpjob {
 	public String _response = null;
 
 public String  _initialize(BA _ba,String _name,Object _target) throws Exception{
-	   this._ba = _ba;
-	   return "";
+		this._ba = _ba;
+		return "";
 	}
 public String  _poststring(String _link,String _text) throws Exception{
-	   _req = new OkHttpRequest();
-	   _req.InitializePost2(_link, _text.getBytes("UTF8"));
-	   // Submitted on a later turn of the main looper, so headers and timeout set now go out with it.
-	   new Handler(Looper.getMainLooper()).post(() -> httputils2service._submitjob(this));
-	   return "";
+		_req = new OkHttpRequest();
+		_req.InitializePost2(_link, _text.getBytes("UTF8"));
+		// Submitted on a later turn of the main looper, so headers and timeout set now go out with it.
+		new Handler(Looper.getMainLooper()).post(() -> httputils2service._submitjob(this));
+		return "";
 	}
 public OkHttpRequest  _getrequest() throws Exception{
-	   return _req;
+		return _req;
 	}
 public String  _getstring() throws Exception{
-	   return _response;
+		return _response;
 	}
 public String  _release() throws Exception{
-	   _response = null;
-	   return "";
+		_response = null;
+		return "";
 	}
 }
