@@ -57,7 +57,7 @@ public static BA processBA;
             }
             try {
                 // A failure in initializeProcessGlobals aborts creation with a RuntimeException.
-                Class.forName(BA.applicationContext.getPackageName() + ".main").getMethod("initializeProcessGlobals", (Class<?>[])null).invoke(null, (Object[])null);
+                Class.forName(BA.applicationContext.getPackageName() + ".main").getMethod("initializeProcessGlobals").invoke(null);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -183,7 +183,6 @@ int _levelnum = 0;
         try {
 
             int level,scale;
-            double batteryLevel=0.0;
             anywheresoftware.b4j.object.JavaObject _context = new anywheresoftware.b4j.object.JavaObject() ;
 
             anywheresoftware.b4a.objects.IntentWrapper _intent=null;
@@ -194,7 +193,7 @@ int _levelnum = 0;
             _ifilter.InitializeNewInstance("android.content.IntentFilter", new Object[]{"android.intent.action.BATTERY_CHANGED"});
 
             // A null receiver returns the sticky battery intent
-            _intent = (IntentWrapper) AbsObjectWrapper.ConvertToWrapper(new IntentWrapper(), (android.content.Intent)  _context.RunMethod("registerReceiver", new Object[] {(Object)Common.Null, _ifilter.getObject()}));
+            _intent = AbsObjectWrapper.ConvertToWrapper(new IntentWrapper(), _context.RunMethod("registerReceiver", new Object[] {Common.Null, _ifilter.getObject()}));
 
             level = (int)(BA.ObjectToNumber(_intent.GetExtra("level")));
 
@@ -202,8 +201,7 @@ int _levelnum = 0;
 
             // Percentage from the sticky intent, e.g. level 45 and scale 50 give 90. The int cast
             // truncates, so 67.9 becomes 67.
-            batteryLevel = level / (double)scale * 100;
-            _levelnum = (int)(batteryLevel);
+            _levelnum = (int)(level / (double)scale * 100);
 
 
         } catch (Exception ex) {
@@ -249,13 +247,11 @@ anywheresoftware.b4a.objects.collections.Map _data = null;
                _parser = new anywheresoftware.b4a.objects.collections.JSONParser();
 _parser.Initialize(_job._getstring());
  
-               _data = new anywheresoftware.b4a.objects.collections.Map();
- 
                _data = _parser.NextObject();
  
                //Check if we got a "stop" command
 
-               String _trackstatus = BA.ObjectToString(_data.GetDefault((Object)("tracking_status"),(Object)("active")));
+               String _trackstatus = BA.ObjectToString(_data.GetDefault("tracking_status","active"));
  
                // A missing key defaults to "active", so only an explicit, case-sensitive "stop"
                // ends tracking.
@@ -339,13 +335,13 @@ com.mirelix.bustrack.driver.httpjob _job = null;
  
        _data.Initialize();
  
-       _data.Put((Object)("latitude"),(Object)(_lat));
+       _data.Put("latitude",_lat);
 
-        _data.Put((Object)("longitude"),(Object)(_lon));
+        _data.Put("longitude",_lon);
  
        // The battery is read a second time here, so the logged value and the sent value can
        // differ.
-       _data.Put((Object)("battery_level"),(Object)(_getbatterylevel()));
+       _data.Put("battery_level",_getbatterylevel());
 
        _json = new anywheresoftware.b4a.objects.collections.JSONParser.JSONGenerator();
 
@@ -362,12 +358,10 @@ com.mirelix.bustrack.driver.httpjob _job = null;
            //Setting timeout to 30 secs
 
            try {
-			anywheresoftware.b4j.object.JavaObject  _job_jo = new anywheresoftware.b4j.object.JavaObject() ;
-
-               _job_jo = (anywheresoftware.b4j.object.JavaObject) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), (java.lang.Object)(_job._getrequest()));
+               anywheresoftware.b4j.object.JavaObject _job_jo = AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _job._getrequest());
 
                // 30000 ms. If this fails, it is only logged and the request is left as it was.
-               _job_jo.RunMethod("setTimeout",new Object[]{(Object)(30000)});
+               _job_jo.RunMethod("setTimeout",new Object[]{30000});
 
            } catch (Exception ex) {
 			processBA.setLastException(ex);
@@ -400,7 +394,7 @@ public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper 
  
        //Service start command
 
-       mostCurrent._service.StartForeground(1,(android.app.Notification)(_createnotification("Bus Tracking Active","Updating location in real-time...").getObject()));
+       mostCurrent._service.StartForeground(1,_createnotification("Bus Tracking Active","Updating location in real-time...").getObject());
  
        return "";
     }
