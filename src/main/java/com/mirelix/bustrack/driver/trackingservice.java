@@ -71,10 +71,7 @@ public static BA processBA;
         }
         // When this returns false, service_create is not raised here. It is raised later by the
         // deferred runnable in onStartCommand.
-        if (!ServiceHelper.StarterHelper.startFromServiceCreate(processBA, false)) {
-         		
-		}
-        else {
+        if (ServiceHelper.StarterHelper.startFromServiceCreate(processBA, false)) {
             processBA.setActivityPaused(false);
             BA.LogInfo("*** Service (trackingservice) Create ***");
             processBA.raiseEvent(null, "service_create");
@@ -91,12 +88,10 @@ public static BA processBA;
 	public int onStartCommand(final android.content.Intent intent, int flags, int startId) {
 		// If the starter is ready, handleStart runs directly. Otherwise it is queued until layout,
 		// with service_create raised first.
-		if (ServiceHelper.StarterHelper.onStartCommand(processBA, new Runnable() {
+		if (!ServiceHelper.StarterHelper.onStartCommand(processBA, new Runnable() {
 			public void run() {
                 handleStart(intent);
-            }}))
-			;
-		else {
+            }})) {
             ServiceHelper.StarterHelper.addWaitForLayout (new Runnable() {
 				public void run() {
 					processBA.setActivityPaused(false);
