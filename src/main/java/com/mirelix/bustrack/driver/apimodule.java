@@ -10,7 +10,7 @@ public static String  _process_globals() throws Exception{
 		return "";
 	}
 public static String  _gettoken(BA _ba) throws Exception{
-		return _ba.context.getSharedPreferences("settings", 0).getString("token", "");
+		return _ba.context.getSharedPreferences("settings", android.content.Context.MODE_PRIVATE).getString("token", "");
 	}
 public static String  _setauthheader(BA _ba,httpjob _job,String _token) throws Exception{
 		_job._getrequest().SetHeader("Authorization", "Bearer " + _token);

@@ -165,7 +165,7 @@ public static class trackingservice_BR extends android.content.BroadcastReceiver
 anywheresoftware.b4a.objects.NotificationWrapper _n = null;
         _n = new anywheresoftware.b4a.objects.NotificationWrapper();
  
-        _n.Initialize2(3);
+        _n.Initialize2(android.app.NotificationManager.IMPORTANCE_DEFAULT);
 
         _n.setIcon("icon");
         _n.SetInfoNew(processBA,BA.ObjectToCharSequence(_title),BA.ObjectToCharSequence(_text),main.getObject());
