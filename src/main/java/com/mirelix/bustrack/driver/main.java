@@ -13,7 +13,7 @@ public static Class<?> getObject() {
 		return main.class;
 	}
 	public static void initializeProcessGlobals() {
-		if (processGlobalsRun == false) {
+		if (!processGlobalsRun) {
 			processGlobalsRun = true;
 			try {
 				trackingservice._process_globals();
